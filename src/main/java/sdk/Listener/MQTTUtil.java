@@ -81,7 +81,7 @@ public class MQTTUtil implements MqttCallback, SenderService {
 	public void init(Protocol syncProtocol, IoTConnectSDK iotConnectSDK, SDKCallback sdkCallback, Integer authType,
 			Properties prop, TwinCallback twinCallback, IoTConnectSDKImpl ioTConnectSDKImpl) throws Exception {
 
-		broker = ((syncProtocol.getUserName() == null ? "mqtt" : "ssl") + "://" + syncProtocol.getHost() + ":"
+		broker = ((syncProtocol.getUserName() == null ? "tcp" : "ssl") + "://" + syncProtocol.getHost() + ":"
 				+ (syncProtocol.getPort() == null ? "1883" : syncProtocol.getPort()));
 
 		mqttClient = new MqttClient(broker, syncProtocol.getClientId(), persistence);
@@ -286,7 +286,7 @@ public class MQTTUtil implements MqttCallback, SenderService {
 
 			ioTConnectSDKImpl.getSyncResponse().getResponse().setProtocol(syncResponse.getResponse().getProtocol());
 
-			broker = ((syncResponse.getResponse().getProtocol().getUserName() == null ? "mqtt" : "ssl") + "://"
+			broker = ((syncResponse.getResponse().getProtocol().getUserName() == null ? "tcp" : "ssl") + "://"
 					+ syncResponse.getResponse().getProtocol().getHost() + ":" + (syncResponse.getResponse()
 							.getProtocol().getPort() == null ? "1883" : syncResponse.getResponse().getProtocol().getPort()));
 
@@ -371,7 +371,7 @@ public class MQTTUtil implements MqttCallback, SenderService {
 				SyncData syncResponse = CommonFunc.getMapper().readValue(templateData, SyncData.class);
 
 				ioTConnectSDKImpl.getSyncResponse().getResponse().setProtocol(syncResponse.getResponse().getProtocol());
-				broker = ((syncResponse.getResponse().getProtocol().getUserName() == null ? "mqtt" : "ssl") + "://"
+				broker = ((syncResponse.getResponse().getProtocol().getUserName() == null ? "tcp" : "ssl") + "://"
 						+ syncResponse.getResponse().getProtocol().getHost() + ":" + (syncResponse.getResponse()
 								.getProtocol().getPort() == null ? "1883" : syncResponse.getResponse().getProtocol().getPort()));
 
