@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -175,11 +176,18 @@ public class SDKToHub implements Serializable, Cloneable{
 				// parent name. An empty parent marks an attribute whose properties are matched one
 				// by one.
 				if( !gatewayAttribute.getParent().equals("")) {
-					if( localName.equals(gatewayAttribute.getParent())) {
+					// Only an attribute holding values is sent, and its values are cleared once sent.
+					if( localName.equals(gatewayAttribute.getParent()) && !gatewayAttribute.getProperties().isEmpty()) {
 						Gateway tmpGateway = new Gateway( gateway.getUniqueId(), gateway.getdTime());
 						Vector<GatewayAttribute> tmpGatewayAttributeList = new Vector<GatewayAttribute>();
 						tmpGatewayAttributeList.add(new GatewayAttribute(gatewayAttribute));
 						tmpGateway.setEdgeGatewayAttributes(tmpGatewayAttributeList);
+						Map<String, List> childValues = new HashMap<>();
+						for( Object obj : gatewayAttribute.getProperties() ) {
+							childValues.put(((AggregateProperty)obj).getLocalName(), addValuetoJson(gatewayAttribute, (AggregateProperty)obj));
+						}
+						tmpGateway.setGatewayAttributesList(Collections.singletonList(Collections.singletonMap(gatewayAttribute.getParent(), childValues)));
+						gatewayAttribute.getProperties().clear();
 						tmpSDKToHub.getGateways().add(new Gateway(tmpGateway));
 						doRemoveAttribute = true;
 						delGatewayIndex = gatewayIndex;
