@@ -271,11 +271,11 @@ public class MQTTUtil implements MqttCallback, SenderService {
 		// Password info update: resync the protocol and reconnect
 		else if (18 == cmdType.intValue()) {
 
-			// The old subscribe topic is released and the SDK closed before the protocol is
+			// The old subscribe topic is released and the client closed before the protocol is
 			// resynced, because a new client with the new credentials replaces the current one.
 			protocol = true;
 			mqttClient.unsubscribe(ioTConnectSDKImpl.getSyncResponse().getResponse().getProtocol().getSubTopic());
-			iotConnectSDK.close();
+			close();
 			syncArgs = new SyncArguments(iotConnectSDK.getCpId(), d2cResponse.getD2cData().getUniqueId(), attribute,
 					setting, protocol, device, sdkConfig, rule);
 

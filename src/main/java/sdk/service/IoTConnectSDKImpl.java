@@ -67,6 +67,10 @@ public class IoTConnectSDKImpl implements IoTConnectSDK {
 	 */
 	private SDKToHub edgeSDKToHub;
 	private Scheduler scheduler;
+	/**
+	 * True from connecting until the connection is closed; MQTTUtil may replace its client meanwhile.
+	 */
+	private boolean open;
 
 	public IoTConnectSDKImpl(String cpId, String uniqueId, String env, SDKCallback sdkCallback,
 			TwinCallback twinCallback, Properties properties) throws Exception {
@@ -108,6 +112,7 @@ public class IoTConnectSDKImpl implements IoTConnectSDK {
 		MQTTUtil.getInstance().setUniqueId(uniqueId);
 		MQTTUtil.getInstance().init(response.getProtocol(), this, sdkCallback, response.getAuthType(), properties,
 				twinCallback, this);
+		open = true;
 	}
 
 	private boolean isRegistered() {
@@ -266,7 +271,7 @@ public class IoTConnectSDKImpl implements IoTConnectSDK {
 				if (Constant.DATA_TYPE_NUMBER != childAttribute.getDataType() || "".equals(text)) {
 					put(values, parent, name, value);
 				} else {
-					aggregate(gateway.getUniqueId(), parent, attribute.getAggregateType(), childAttribute, Float.valueOf(text));
+					aggregate(gateway, parent, attribute.getAggregateType(), childAttribute, Float.valueOf(text));
 				}
 				return;
 			}
@@ -291,14 +296,16 @@ public class IoTConnectSDKImpl implements IoTConnectSDK {
 	}
 
 	/**
-	 * Adds an edge value to its child's aggregate in the device's edge attribute.
+	 * Adds an edge value to its child's aggregate in the device's edge attribute; the device's
+	 * time is the reading's.
 	 */
-	private void aggregate(String uniqueId, String parent, int aggregateType, ChildAttribute childAttribute, float value) {
+	private void aggregate(Gateway reading, String parent, int aggregateType, ChildAttribute childAttribute, float value) {
 		synchronized (edgeSDKToHub) {
 			for (Gateway gateway : edgeSDKToHub.getGateways()) {
 				for (GatewayAttribute gatewayAttribute : gateway.getEdgeGatewayAttributes()) {
-					if (gateway.getUniqueId().equals(uniqueId) && gatewayAttribute.getParent().equals(parent)
+					if (gateway.getUniqueId().equals(reading.getUniqueId()) && gatewayAttribute.getParent().equals(parent)
 							&& gatewayAttribute.getAggregateType() == aggregateType) {
+						gateway.setdTime(reading.getdTime());
 						AggregateProperty aggregateProperty = null;
 						for (Object property : gatewayAttribute.getProperties()) {
 							if (((AggregateProperty) property).getLocalName().equals(childAttribute.getLocalName())) {
@@ -387,7 +394,8 @@ public class IoTConnectSDKImpl implements IoTConnectSDK {
 	@Override
 	public void closeOldConnection() {
 		try {
-			if (isRegistered()) {
+			if (open) {
+				open = false;
 				MQTTUtil.getInstance().close();
 			}
 		} catch (MqttException e) {
