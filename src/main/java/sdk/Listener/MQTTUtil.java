@@ -87,7 +87,6 @@ public class MQTTUtil implements MqttCallback, SenderService {
 		mqttClient = new MqttClient(broker, syncProtocol.getClientId(), persistence);
 		MqttConnectOptions connOpts = new MqttConnectOptions();
 		connOpts.setCleanSession(true);
-		connOpts.setAutomaticReconnect(true);
 
 		// Auth types 2 and 3 use certificate based TLS
 		if (authType != null && (authType.intValue() == 2 || authType.intValue() == 3)) {
@@ -174,7 +173,9 @@ public class MQTTUtil implements MqttCallback, SenderService {
 	}
 
 	public void close() throws MqttException {
-		mqttClient.disconnectForcibly();
+		// Without quiescing, which from messageArrived (0x12, 153) would wait the whole 30 s for
+		// that call itself to end; Paho never completes a forced DISCONNECT, so its wait is short.
+		mqttClient.disconnectForcibly(0, 100);
 		mqttClient.close();
 	}
 
@@ -293,7 +294,6 @@ public class MQTTUtil implements MqttCallback, SenderService {
 			// The new client reuses the same in-memory persistence store.
 			mqttClient = new MqttClient(broker, syncResponse.getResponse().getProtocol().getClientId(), persistence);
 			MqttConnectOptions connOpts = new MqttConnectOptions();
-			connOpts.setAutomaticReconnect(true);
 			connOpts.setCleanSession(true);
 
 			if (syncResponse.getResponse().getProtocol().getUserName() != null)
@@ -378,7 +378,6 @@ public class MQTTUtil implements MqttCallback, SenderService {
 				mqttClient = new MqttClient(broker, syncResponse.getResponse().getProtocol().getClientId(), persistence);
 
 				MqttConnectOptions connOpts = new MqttConnectOptions();
-				connOpts.setAutomaticReconnect(true);
 				connOpts.setCleanSession(true);
 
 				if (syncResponse.getResponse().getProtocol().getUserName() != null)
