@@ -81,7 +81,7 @@ public class TestPlatform implements AutoCloseable {
 
 	public void startBroker() throws Exception {
 		mosquitto = new ProcessBuilder("mosquitto", "-c", dir.resolve("mosquitto.conf").toString())
-				.redirectErrorStream(true).redirectOutput(dir.resolve("mosquitto.log").toFile()).start();
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(dir.resolve("mosquitto.log").toFile())).start();
 		for (int i = 0; ; i++) {
 			try (Socket socket = new Socket("127.0.0.1", port)) {
 				break;
@@ -100,7 +100,7 @@ public class TestPlatform implements AutoCloseable {
 	}
 
 	public void stopBroker() throws Exception {
-		recorder.disconnectForcibly();
+		recorder.disconnectForcibly(0, 100);
 		recorder.close();
 		mosquitto.destroy();
 		mosquitto.waitFor();

@@ -394,10 +394,11 @@ public class IoTConnectSDKImpl implements IoTConnectSDK {
 	@Override
 	public void closeOldConnection() {
 		try {
-			if (open) {
-				open = false;
+			// a bad device's client is closed already
+			if (open && !MQTTUtil.getInstance().getIsBadDevice()) {
 				MQTTUtil.getInstance().close();
 			}
+			open = false;
 		} catch (MqttException e) {
 			logger.error("closeOldConnection", e);
 		}
