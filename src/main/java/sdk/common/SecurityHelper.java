@@ -53,7 +53,8 @@ public class SecurityHelper {
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(keyStore, password);
 
-		SSLContext context = SSLContext.getInstance("TLS");
+		// TLS 1.2 refuses a client certificate within the handshake, so the connect itself fails
+		SSLContext context = SSLContext.getInstance("TLSv1.2");
 		context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 		return context.getSocketFactory();
 	}

@@ -85,7 +85,12 @@ public class IoTConnectSDKImpl implements IoTConnectSDK {
 		discoveryResponse = CommonFunc.getMapper().readValue(CommonFunc.getData(
 				String.format(discoveryUrl, cpId, Constant.LANG, Constant.VER, env), null, null, Constant.Method.GET),
 				DiscoveryResponse.class);
-		connect();
+		try {
+			connect();
+		} catch (Exception e) {
+			logger.error("IoTConnectSDKImpl", e);
+			throw e;
+		}
 	}
 
 	/**
