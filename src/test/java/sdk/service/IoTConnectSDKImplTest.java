@@ -66,12 +66,15 @@ public class IoTConnectSDKImplTest {
 	}
 
 	@Test
-	public void sendAckAndUpdateTwin() throws Exception {
+	public void sendAckSendDataLogAndUpdateTwin() throws Exception {
 		sdk.sendAck("{\"ackId\":\"a1\",\"st\":7}", Constant.ACK);
 		JsonNode ack = platform.next(EVENTS, "mt", Constant.ACK);
 		assertEquals("gateway1", ack.get("uniqueId").asText());
 		assertEquals("demo", ack.get("cpId").asText());
 		assertEquals("{\"ackId\":\"a1\",\"st\":7}", ack.get("d").toString());
+
+		sdk.sendDataLog("demo", "[{\"uniqueId\":\"gateway1\",\"time\":\"t\",\"data\":{\"temp\":4}}]", "logged");
+		assertEquals("[{\"temp\":4}]", platform.next(EVENTS, "mt", Constant.REPORTING).at("/d/0/d").toString());
 
 		sdk.updateTwin(Map.of("led", "on"));
 		assertEquals("{\"led\":\"on\"}", platform.next("$iothub/twin/PATCH/properties/reported/", null, 0).toString());
