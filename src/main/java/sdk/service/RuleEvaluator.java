@@ -2,6 +2,7 @@ package sdk.service;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.script.Bindings;
 import javax.script.ScriptEngine;
@@ -69,7 +70,7 @@ public class RuleEvaluator {
 				}
 				String variableName = "__property" + index + "__";
 				index++;
-				conditionText = conditionText.replaceAll(propertyName, variableName);
+				conditionText = conditionText.replaceAll("(?<!\\w)" + Pattern.quote(propertyName) + "(?!\\w)", variableName);
 				bindings.put(variableName, toScriptValue(property.getValue()));
 			}
 			// translate rule operators into JavaScript syntax

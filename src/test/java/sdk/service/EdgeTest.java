@@ -35,6 +35,9 @@ public class EdgeTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		platform = new TestPlatform(false);
+		// temp2, a name that temp begins, in a second rule
+		platform.editRegistry("\"humidity\"", "\"temp2\"");
+		platform.editRegistry("[{\"g\": \"rule1\"", "[{\"g\": \"rule2\", \"con\": \"temp2 > 50\", \"att\": [{\"g\": \"temp2\"}], \"cmd\": \"cool\"}, {\"g\": \"rule1\"");
 		sdk = new IoTConnectSDKImpl("edge", "edge1", "env1", commands::add, twin -> {}, platform.properties());
 	}
 
@@ -77,6 +80,10 @@ public class EdgeTest {
 		send("{\"temp\":20}");
 		assertNull(platform.next(EVENTS, "msgType", Constant.RULE_MATCHED_EDGE, 2000));
 		assertNull(commands.poll());
+
+		send("{\"temp\":1,\"temp2\":60}");
+		assertEquals("rule2", platform.next(EVENTS, "msgType", Constant.RULE_MATCHED_EDGE).at("/data/0/ruleGuid").asText());
+		assertEquals("cool", commands.poll(1, TimeUnit.SECONDS).getCommand());
 	}
 
 	@Test
