@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import sdk.TestPlatform;
+import sdk.common.CommonFunc;
 import sdk.common.Constant;
 import sdk.dao.d2c.CloudResponse;
 import sdk.dao.template.Response;
@@ -47,6 +48,8 @@ public class CloudToDeviceTest {
 		platform.publish(COMMANDS, "{\"cmdType\":\"0x02\",\"data\":{\"uniqueId\":\"gateway1\",\"command\":\"ota\",\"ack\":true,\"ackId\":\"f9\"}}");
 		CloudResponse firmware = commands.poll(10, TimeUnit.SECONDS);
 		assertEquals("gateway1 ota true f9", firmware.getUniqueId() + " " + firmware.getCommand() + " " + firmware.getAck() + " " + firmware.getAckId());
+		CloudResponse parsed = CommonFunc.getMapper().readValue(CommonFunc.getMapper().writeValueAsString(firmware), CloudResponse.class);
+		assertEquals("gateway1 f9", parsed.getUniqueId() + " " + parsed.getAckId());
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class CloudResponse {
 		return uniqueid;
 	}
 
-	public void setUniqueid(String uniqueid) {
+	public void setUniqueId(String uniqueid) {
 		this.uniqueid = uniqueid;
 	}
 
@@ -75,7 +75,7 @@ public class CloudResponse {
 		return ackid;
 	}
 
-	public void setAckid(String ackid) {
+	public void setAckId(String ackid) {
 		this.ackid = ackid;
 	}
 }
