@@ -306,6 +306,7 @@ public class MQTTUtil implements MqttCallback, SenderService {
 			mqttClient.setCallback(this);
 			pubTopic = syncResponse.getResponse().getProtocol().getPubTopic();
 			mqttClient.subscribe(syncResponse.getResponse().getProtocol().getSubTopic(), 0);
+			mqttClient.subscribe("$iothub/twin/PATCH/properties/desired/#", 0);
 
 			CloudResponse cloudResponse = new CloudResponse(d2cResponse.getD2cData());
 			cloudResponse.setCommand(d2cResponse.getCmdType() + " : PASSWORD_INFO_UPDATE");
@@ -392,6 +393,7 @@ public class MQTTUtil implements MqttCallback, SenderService {
 				pubTopic = syncResponse.getResponse().getProtocol().getPubTopic();
 
 				mqttClient.subscribe(syncResponse.getResponse().getProtocol().getSubTopic(), 0);
+				mqttClient.subscribe("$iothub/twin/PATCH/properties/desired/#", 0);
 			}
 			return true;
 

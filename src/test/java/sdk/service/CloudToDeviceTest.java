@@ -84,5 +84,7 @@ public class CloudToDeviceTest {
 		sdk.sendData("[{\"uniqueId\":\"gateway1\",\"time\":\"t\",\"data\":{\"temp\":3}}]");
 		assertEquals("[{\"temp\":3}]", platform.next("devices/gateway1/messages/events3", "mt", 0).at("/d/0/d").toString());
 		assertEquals("led on", command("0x01"));
+		platform.publish(Constant.TWIN_PROPERTY_SUBTOPIC + "?$version=3", "{\"led\":\"dim\"}");
+		assertEquals("{led=dim}", String.valueOf(twins.poll(10, TimeUnit.SECONDS)));
 	}
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,11 +21,12 @@ public class OfflineTest {
 	private static final String EVENTS = "devices/gateway1/messages/events";
 	private static TestPlatform platform;
 	private static IoTConnectSDK sdk;
+	private static BlockingQueue<Object> twins = new LinkedBlockingQueue<>();
 
 	@BeforeClass
 	public static void start() throws Exception {
 		platform = new TestPlatform(false);
-		sdk = new IoTConnectSDKImpl("demo", "gateway1", "env1", null, twin -> {}, platform.properties());
+		sdk = new IoTConnectSDKImpl("demo", "gateway1", "env1", null, twins::add, platform.properties());
 	}
 
 	@AfterClass
@@ -47,6 +51,9 @@ public class OfflineTest {
 			assertEquals("[{\"temp\":" + temp + "}]", platform.next(EVENTS, "mt", 0).at("/d/0/d").toString());
 		}
 		assertEquals(0, Files.size(Constant.DATA_FILE));
+		twins.clear();
+		platform.publish(Constant.TWIN_PROPERTY_SUBTOPIC + "?$version=2", "{\"led\":\"on\"}");
+		assertEquals("{led=on}", String.valueOf(twins.poll(10, TimeUnit.SECONDS)));
 
 		// 153: the device is bad; nothing more is sent or stored
 		platform.publish("devices/gateway1/messages/devicebound/", "{\"cmdType\":\"153\"}");
