@@ -249,7 +249,8 @@ public class MQTTUtil implements MqttCallback, SenderService {
 			ioTConnectSDKImpl.getSyncResponse().getResponse().setAttributes(syncResponse.getResponse().getAttributes());
 			CloudResponse cloudResponse = new CloudResponse(d2cResponse.getD2cData());
 			cloudResponse.setCommand(d2cResponse.getCmdType() + " : ATTRIBUTE_INFO_UPDATE");
-			sdkCallback.sdkCallbackMethod(cloudResponse);
+			if (sdkCallback != null)
+				sdkCallback.sdkCallbackMethod(cloudResponse);
 		}
 		// Setting info update
 		else if (17 == cmdType.intValue()) {
@@ -267,7 +268,8 @@ public class MQTTUtil implements MqttCallback, SenderService {
 
 			CloudResponse cloudResponse = new CloudResponse(d2cResponse.getD2cData());
 			cloudResponse.setCommand(d2cResponse.getCmdType() + " : SETTING_INFO_UPDATE");
-			sdkCallback.sdkCallbackMethod(cloudResponse);
+			if (sdkCallback != null)
+				sdkCallback.sdkCallbackMethod(cloudResponse);
 		}
 		// Password info update: resync the protocol and reconnect
 		else if (18 == cmdType.intValue()) {
@@ -310,7 +312,8 @@ public class MQTTUtil implements MqttCallback, SenderService {
 
 			CloudResponse cloudResponse = new CloudResponse(d2cResponse.getD2cData());
 			cloudResponse.setCommand(d2cResponse.getCmdType() + " : PASSWORD_INFO_UPDATE");
-			sdkCallback.sdkCallbackMethod(cloudResponse);
+			if (sdkCallback != null)
+				sdkCallback.sdkCallbackMethod(cloudResponse);
 		}
 		// Device info update
 		else if (19 == cmdType.intValue()) {
@@ -327,7 +330,8 @@ public class MQTTUtil implements MqttCallback, SenderService {
 			ioTConnectSDKImpl.getSyncResponse().getResponse().setDevices(syncResponse.getResponse().getDevices());
 			CloudResponse cloudResponse = new CloudResponse(d2cResponse.getD2cData());
 			cloudResponse.setCommand(d2cResponse.getCmdType() + " : DEVICE_INFO_UPDATE");
-			sdkCallback.sdkCallbackMethod(cloudResponse);
+			if (sdkCallback != null)
+				sdkCallback.sdkCallbackMethod(cloudResponse);
 		}
 		// Rule info update
 		else if (21 == cmdType.intValue()) {
@@ -344,7 +348,8 @@ public class MQTTUtil implements MqttCallback, SenderService {
 			ioTConnectSDKImpl.getSyncResponse().getResponse().setRules(syncResponse.getResponse().getRules());
 			CloudResponse cloudResponse = new CloudResponse(d2cResponse.getD2cData());
 			cloudResponse.setCommand(d2cResponse.getCmdType() + " : RULE_INFO_UPDATE");
-			sdkCallback.sdkCallbackMethod(cloudResponse);
+			if (sdkCallback != null)
+				sdkCallback.sdkCallbackMethod(cloudResponse);
 		}
 
 	}

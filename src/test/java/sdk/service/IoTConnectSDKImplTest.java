@@ -81,6 +81,19 @@ public class IoTConnectSDKImplTest {
 	}
 
 	@Test
+	public void updateCommandsWithoutACallbackKeepTheConnection() throws Exception {
+		platform.editRegistry("\"r\": [],", "\"r\": [{\"g\": \"rule9\"}],");
+		for (String cmdType : new String[] { "17", "21" }) {
+			platform.publish("devices/gateway1/messages/devicebound/", "{\"cmdType\":\"" + cmdType + "\",\"data\":{\"uniqueId\":\"gateway1\"}}");
+		}
+		for (int i = 0; i < 100 && ((IoTConnectSDKImpl) sdk).getSyncResponse().getResponse().getRules().isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("rule9", ((IoTConnectSDKImpl) sdk).getSyncResponse().getResponse().getRules().get(0).getGuid());
+		platform.next("devices/", "cmdType", 21, 1000); // drops the commands, which the broker showed the tests too
+	}
+
+	@Test
 	public void closeAndReConnect() throws Exception {
 		sdk.close();
 		// reConnect syncs again: the protocol's new topic shows it
