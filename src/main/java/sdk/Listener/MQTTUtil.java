@@ -381,6 +381,7 @@ public class MQTTUtil implements MqttCallback, SenderService {
 						+ syncResponse.getResponse().getProtocol().getHost() + ":" + (syncResponse.getResponse()
 								.getProtocol().getPort() == null ? "1883" : syncResponse.getResponse().getProtocol().getPort()));
 
+				mqttClient.close();
 				mqttClient = new MqttClient(broker, syncResponse.getResponse().getProtocol().getClientId(), persistence);
 
 				MqttConnectOptions connOpts = new MqttConnectOptions();
@@ -453,7 +454,7 @@ public class MQTTUtil implements MqttCallback, SenderService {
 		} catch (MqttException e) {
 
 			System.out.println("===> " + e.getMessage());
-			logger.error("");
+			logger.error("badDevice", e);
 		}
 
 	}

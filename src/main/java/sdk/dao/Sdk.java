@@ -3,12 +3,14 @@ package sdk.dao;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 /**
  * SDK identity block with JSON keys "l", "v" and "e". The only constructor takes all three values,
  * and there is no no-argument constructor.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Sdk {
+public class Sdk implements Serializable {
 
 	public static final long serialVersionUID = 102L;
 	
