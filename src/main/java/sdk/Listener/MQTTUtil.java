@@ -89,7 +89,7 @@ public class MQTTUtil implements MqttCallback, SenderService {
 		connOpts.setCleanSession(true);
 
 		// Auth types 2 and 3 use certificate based TLS
-		if (authType != null && (authType.intValue() == 2 || authType.intValue() == 3)) {
+		if (authType != null && (authType.intValue() == Constant.AUTH_TYPE_SELF_SIGN || authType.intValue() == Constant.AUTH_TYPE_CA_SIGN)) {
 			// Each path stays empty when no properties are given or a key is missing.
 			String filePath = "";
 			String caFile = "";
@@ -129,7 +129,7 @@ public class MQTTUtil implements MqttCallback, SenderService {
 		mqttClient.subscribe("$iothub/twin/PATCH/properties/desired/#", 0);
 		mqttClient.subscribe("$iothub/twin/res/#", 0);
 		MqttMessage twinPayload = new MqttMessage("Twin updated successfully".getBytes());
-		mqttClient.publish("$iothub/twin/GET/?$rid=0", twinPayload);
+		mqttClient.publish(Constant.TWIN_RESPONSE_PUBTOPIC, twinPayload);
 
 		this.iotConnectSDK = iotConnectSDK;
 		this.ioTConnectSDKImpl = ioTConnectSDKImpl;
@@ -211,19 +211,19 @@ public class MQTTUtil implements MqttCallback, SenderService {
 			cmdType = Integer.decode(d2cResponse.getCmdType());
 		}
 		// Command 153 marks the device as bad
-		if (153 == cmdType.intValue()) {
+		if (Constant.BAD_DEVICE == cmdType.intValue()) {
 
 			mqttUtil.badDevice();
 
-		} else if (topic.contains("$iothub/twin/PATCH/properties/desired/")
-				|| topic.contains("$iothub/twin/res/")) {
+		} else if (topic.contains(Constant.TWIN_PROPERTY_SUBTOPIC)
+				|| topic.contains(Constant.TWIN_RESPONSE_SUBTOPIC)) {
 
 			Map<String, String> twinProperties = mapper.readValue(message.getPayload(), Map.class);
 			// The twin/res subscription is dropped after the first twin reply; later
 			// desired-property changes still arrive on the PATCH topic.
 			mqttClient.unsubscribe("$iothub/twin/res/#");
 			twinCallback.twinCallBackMethod(twinProperties);
-		} else if (1 == cmdType.intValue() || 2 == cmdType.intValue()) {
+		} else if (Constant.D2C_OK == cmdType.intValue() || Constant.OTA_UPDATE == cmdType.intValue()) {
 
 			// Commands 1 and 2 are passed on only when a callback was registered.
 			if (sdkCallback != null) {
@@ -233,7 +233,7 @@ public class MQTTUtil implements MqttCallback, SenderService {
 			}
 		}
 		// Attribute info update
-		else if (16 == cmdType.intValue()) {
+		else if (Constant.D2C_ATTRIBUTE_CHANGED == cmdType.intValue()) {
 
 			// Each sync request sets exactly one flag, and only the matching section of the stored
 			// sync response is replaced.
@@ -253,7 +253,7 @@ public class MQTTUtil implements MqttCallback, SenderService {
 				sdkCallback.sdkCallbackMethod(cloudResponse);
 		}
 		// Setting info update
-		else if (17 == cmdType.intValue()) {
+		else if (Constant.D2C_SETTING_CHANGED == cmdType.intValue()) {
 
 			setting = true;
 			syncArgs = new SyncArguments(iotConnectSDK.getCpId(), d2cResponse.getD2cData().getUniqueId(), attribute,
@@ -272,7 +272,7 @@ public class MQTTUtil implements MqttCallback, SenderService {
 				sdkCallback.sdkCallbackMethod(cloudResponse);
 		}
 		// Password info update: resync the protocol and reconnect
-		else if (18 == cmdType.intValue()) {
+		else if (Constant.D2C_PASSWORD_CHANGED == cmdType.intValue()) {
 
 			// The old subscribe topic is released and the client closed before the protocol is
 			// resynced, because a new client with the new credentials replaces the current one.
@@ -316,7 +316,7 @@ public class MQTTUtil implements MqttCallback, SenderService {
 				sdkCallback.sdkCallbackMethod(cloudResponse);
 		}
 		// Device info update
-		else if (19 == cmdType.intValue()) {
+		else if (Constant.D2C_DEVICE_CHANGED == cmdType.intValue()) {
 
 			device = true;
 			syncArgs = new SyncArguments(iotConnectSDK.getCpId(), d2cResponse.getD2cData().getUniqueId(), attribute,
@@ -334,7 +334,7 @@ public class MQTTUtil implements MqttCallback, SenderService {
 				sdkCallback.sdkCallbackMethod(cloudResponse);
 		}
 		// Rule info update
-		else if (21 == cmdType.intValue()) {
+		else if (Constant.D2C_RULES_CHANGED == cmdType.intValue()) {
 
 			rule = true;
 			syncArgs = new SyncArguments(iotConnectSDK.getCpId(), d2cResponse.getD2cData().getUniqueId(), attribute,
@@ -463,7 +463,7 @@ public class MQTTUtil implements MqttCallback, SenderService {
 		try {
 			MqttMessage newMqttMessage = new MqttMessage(twinProperty.getBytes());
 			// Reported properties are always published with request id 1.
-			mqttClient.publish("$iothub/twin/PATCH/properties/reported/?$rid=1", newMqttMessage);
+			mqttClient.publish(Constant.TWIN_PROPERTY_PUBTOPIC, newMqttMessage);
 		} catch (Exception e) {
 			System.out.println("Error While Updating Twin Property " + e.getMessage());
 			logger.error("Error While Updating Twin Property " + e.getMessage());
