@@ -7,6 +7,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import sdk.common.Constant;
 import sdk.dao.Gateway;
 import sdk.dao.GatewayAttribute;
 import sdk.dao.Sdk;
@@ -49,7 +50,7 @@ public class RuleSDKToHub implements Serializable, Cloneable {
 		this.time = time;
 		// This constructor always sets msgType to 3; the other constructors leave it to the
 		// caller.
-		this.msgType = 3;
+		this.msgType = Constant.RULE_MATCHED_EDGE;
 		this.deviceTemplateGuid = deviceTemplateGuid;
 		this.sdk = sdk;
 		gateways = new ArrayList <RuleGateway>();
